@@ -1,0 +1,5 @@
+package br.com.jalriria.bridarel;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
