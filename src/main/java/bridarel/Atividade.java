@@ -82,7 +82,7 @@ public class Atividade extends Activity {
 					Toast.makeText(Atividade.this, "Evento já inserido na Agenda.", Toast.LENGTH_LONG).show();
 				} else {
 					
-					boolean haveInternet = Utils.haveInternet(Atividade.this);
+					boolean haveInternet = Utilitarios.haveInternet(Atividade.this);
 					
 					if(haveInternet) {
 						ImportaAtividade asyncTask = new ImportaAtividade();

@@ -49,7 +49,7 @@ public class AuxDataBaseHelper extends SQLiteOpenHelper {
 				" PRO_D_DATA_INICIO datetime NOT NULL, " +
 				" PRO_D_DATA_FIM datetime, " +
 				" PRO_I_VAGAS integer, " +
-				" PRO_B_VISIVEL BOOL NOT NULL DEFAULT true, " +
+				" PRO_B_VISIVEL BOOL NOT NULL DEFAULT 'true', " +
 				" PRO_I_DIA INTEGER DEFAULT 0, " +
 				" PRO_I_MES INTEGER DEFAULT 0, " +
 				" PRO_I_ANO INTEGER DEFAULT 0, " +
