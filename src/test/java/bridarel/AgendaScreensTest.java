@@ -51,16 +51,15 @@ public class AgendaScreensTest {
         eventServer.stop(0);
     }
 
-    private static final class Launched {
-        final Principal principal = Robolectric.setupActivity(Principal.class);
-        ListView list;
+    private static Principal launch() {
+        Principal principal = Robolectric.setupActivity(Principal.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return principal;
     }
 
-    private static Launched launch() {
-        Launched launched = new Launched();
-        shadowOf(Looper.getMainLooper()).idle();
-        launched.list = (ListView) launched.principal.findViewById(R.id.carddemo_list_gplaycard);
-        return launched;
+    /** The list that fragment_main shows now. */
+    private static ListView list(Principal principal) {
+        return (ListView) principal.findViewById(R.id.carddemo_list_gplaycard);
     }
 
     private static int thumbnail(ListView list, int row) {
@@ -89,7 +88,7 @@ public class AgendaScreensTest {
         dao.atualizaRegistro("TIPO_ATIVIDADE", semDesenho, "PRO_I_CODIGO = 102");
         dao.closeDatabase();
 
-        ListView list = launch().list;
+        ListView list = list(launch());
         assertEquals("Orquestra Sinfônica\nConcerto, dia 07/03 (domingo)  às 19h30min no Teatro Municipal - Ouro Preto-MG\n"
                 + "O Auto da Compadecida\nTeatro, dia 08/03 (segunda-feira)  às 16h00min na Praça Tiradentes - Ouro Preto-MG\n",
                 Hosts.text(list));
@@ -99,7 +98,7 @@ public class AgendaScreensTest {
 
     @Test
     public void swipeHidesTheEventAndUndoShowsItAgain() {
-        ListView list = launch().list;
+        ListView list = list(launch());
         swipe(list.getChildAt(0));
         assertEquals("false", Hosts.rows("select PRO_B_VISIVEL from AGENDA where PRO_I_CODIGO = 101"));
         assertEquals("O Auto da Compadecida", line(Hosts.text(list), 0));
@@ -114,9 +113,9 @@ public class AgendaScreensTest {
 
     @Test
     public void tapOpensTheDetailOfTheEventsLatestVersion() {
-        Launched launched = launch();
-        launched.list.getChildAt(0).performClick();
-        Intent detalhe = shadowOf(launched.principal).getNextStartedActivity();
+        Principal principal = launch();
+        list(principal).getChildAt(0).performClick();
+        Intent detalhe = shadowOf(principal).getNextStartedActivity();
         assertEquals(AtividadeDetalhe.class.getName(), detalhe.getComponent().getClassName());
         assertEquals("101", detalhe.getStringExtra("id"));
 
@@ -144,16 +143,16 @@ public class AgendaScreensTest {
         Hosts.preview("201");
         Hosts.preview("202");
 
-        Launched launched = launch();
+        Principal principal = launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Explorar", launched.principal.getActionBar().getTitle());
-        ListView list = (ListView) launched.principal.findViewById(R.id.carddemo_list_gplaycard);
+        assertEquals("Explorar", principal.getActionBar().getTitle());
+        ListView list = list(principal);
         assertEquals("Evento 202\nConcerto, dia 07/03 às 19h30min - Teatro Municipal - Ouro Preto-MG\n", Hosts.text(list));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent atividade = shadowOf(launched.principal).getNextStartedActivity();
+        Intent atividade = shadowOf(principal).getNextStartedActivity();
         assertEquals(Atividade.class.getName(), atividade.getComponent().getClassName());
         assertEquals("202", atividade.getStringExtra("id"));
         assertEquals("dia 07/03 às 19h30min", atividade.getStringExtra("dataHora"));
