@@ -132,7 +132,11 @@ public class Atividade extends Activity {
 			publishProgress("Importando evento. Por favor, aguarde.");
 			
 			myDAO.openDatabase();
+			// SQLite ignores this pragma inside a transaction: off before it begins, on after it ends
+			myDAO.chaveEstrangeira("OFF");
 			myDAO.beginTransaction();
+			
+			Cursor retornaTabelas = null;
 			
 			try {
 	
@@ -144,8 +148,6 @@ public class Atividade extends Activity {
 				
 				Log.i("Teste", "Importação dos dados - Fim");
 				
-				myDAO.chaveEstrangeira("OFF");
-				
 				// a cada novo nó identificado, realiza o insert no BD local para o nó com as informações completas
 				Log.i("Teste", "Inserção dos dados no BD Local - Início");
 				
@@ -155,7 +157,7 @@ public class Atividade extends Activity {
 				int versaoAtual = myDAO.maiorVersao(codProgramacao);
 				versaoAtual = versaoAtual + 1;
 				
-				Cursor retornaTabelas = myDAO.cursorTabelas();
+				retornaTabelas = myDAO.cursorTabelas();
 				retornaTabelas.moveToFirst();
 				
 				// Loop para pegar todas as tabelas retornadas do BD
@@ -215,7 +217,6 @@ public class Atividade extends Activity {
 					retornaTabelas.moveToNext();
 				}
 				retornaTabelas.close();
-				myDAO.chaveEstrangeira("ON");
 				myDAO.successTransaction();
 				
 				Log.i("Teste", "Inserção dos dados no BD Local - Fim");
@@ -226,7 +227,11 @@ public class Atividade extends Activity {
 				Log.i("Teste", "Ocorreram problemas ao sincronizar o evento com a Agenda. Erro: " + e);
 				retorno = "1";				
 			} finally {
+				if (retornaTabelas != null) {
+					retornaTabelas.close();
+				}
 				myDAO.endTransaction();
+				myDAO.chaveEstrangeira("ON");
 				myDAO.closeDatabase();
 				Log.i("Teste", "Importação dos dados - Fim");
 			}

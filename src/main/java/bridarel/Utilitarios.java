@@ -228,8 +228,10 @@ public class Utilitarios {
 		}else{
 			Cursor cursor = myContext.getContentResolver().query(Events.CONTENT_URI, proj, Events._ID + " = ? ", new String[] {String.valueOf(id_evento)}, null);
 			if (cursor.getCount() > 0) {
+				cursor.close();
 				return true;
 			}
+			cursor.close();
 			return false;
 		}	
 	}
@@ -375,6 +377,12 @@ public class Utilitarios {
 
 	       } catch (Exception e) {
 	           Log.i("ImageManager", "Error: " + e.toString());
+	       } finally {
+	           try {
+	               if (is != null) is.close();
+	           } catch (Exception e) {
+	               Log.i("ImageManager", "Error: " + e.toString());
+	           }
 	       }
 
 	       return null;

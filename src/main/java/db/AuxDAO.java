@@ -110,11 +110,11 @@ public class AuxDAO {
 	 */
 	public void insereRegistro(String tabela, ContentValues valores){
 		try{
-			// Failures are only logged and the returned row id is discarded, so callers cannot
-			// tell whether the row was written.
-			myDataBase.insert(tabela, null, valores);
+			// A failure is logged and passed on, so callers can tell the row was not written.
+			myDataBase.insertOrThrow(tabela, null, valores);
 		}catch (Exception e){
 			Log.i("Atenção", "Ocorreu um problema ao gravar os dados da tabela " + tabela);
+			throw e;
 		}
 	}
 	

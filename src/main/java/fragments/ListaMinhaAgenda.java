@@ -215,6 +215,9 @@ public class ListaMinhaAgenda extends BaseFragment {
 			 
 		  } else {
 			  
+			  cursorAgenda.close();
+			  myDAO.closeDatabase();
+			  
 			  //Nenhum evento foi adicionado na agenda
 			  AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 	 

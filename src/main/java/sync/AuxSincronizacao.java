@@ -35,7 +35,13 @@ public class AuxSincronizacao {
 
             AuxDAO myDAO = new AuxDAO(myContext);
             myDAO.openDatabase();
+            // Foreign keys are off so tables can be filled in whatever order the cursor lists
+            // them; SQLite ignores this pragma inside a transaction, so it runs before it begins,
+            // and they are turned back on once it has ended.
+            myDAO.chaveEstrangeira("OFF");
             myDAO.beginTransaction();
+
+            Cursor retornaTabelas = null;
 
             try {
 
@@ -49,10 +55,6 @@ public class AuxSincronizacao {
 
                 Log.i("Teste", "Importação dos dados - Fim");
 
-                // Foreign keys are off so tables can be filled in whatever order the cursor lists
-                // them; they are turned back on just before committing.
-                myDAO.chaveEstrangeira("OFF");
-
                 Log.i("Teste", "Inserção dos dados no BD Local - Início");
 
                 ContentValues dados = new ContentValues();
@@ -60,7 +62,7 @@ public class AuxSincronizacao {
                 myDAO.atualizaRegistro("EVENTO", dados, null);
                 dados.clear();
 
-                Cursor retornaTabelas = myDAO.cursorTabelas();
+                retornaTabelas = myDAO.cursorTabelas();
                 for(retornaTabelas.moveToFirst();!retornaTabelas.isAfterLast();retornaTabelas.moveToNext()) {
 
                     String nomeTabela = retornaTabelas.getString(retornaTabelas.getColumnIndex("tbl_name"));
@@ -109,8 +111,6 @@ public class AuxSincronizacao {
                 retornaTabelas.close();
                 retornaTabelas = null;
 
-                myDAO.chaveEstrangeira("ON");
-
                 // Reached only when every insert succeeded; an exception skips it and goes
                 // straight to endTransaction in finally.
                 myDAO.successTransaction();
@@ -122,13 +122,15 @@ public class AuxSincronizacao {
             }catch(Exception e) {
                 Log.i("Teste", "Ocorreram problemas ao buscar os dados no servidor. Erro: " + e);
             }finally {
+                if(retornaTabelas != null)
+                    retornaTabelas.close();
                 myDAO.endTransaction();
+                myDAO.chaveEstrangeira("ON");
                 myDAO.closeDatabase();
                 Log.i("Teste", "Importação dos dados - Fim");
             }
 
-            // Failure also returns "0", so the result does not tell success from error.
-            return "0";
+            return "1";
         }
 
         @Override
