@@ -7,7 +7,6 @@ package it.gmariotti.cardslib.library.internal;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 public class Card {
 
@@ -38,11 +37,8 @@ public class Card {
         this.innerLayout = innerLayout;
     }
 
-    /** Fills the inner layout's views; a subclass binds its own. By default a TextView shows the title. */
+    /** Fills the inner layout's views: the app's card binds its own. */
     public void setupInnerViewElements(ViewGroup parent, View view) {
-        if (view instanceof TextView) {
-            ((TextView) view).setText(title);
-        }
     }
 
     public Context getContext() {
