@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 2 to 6 from the launcher: Minha Agenda's cards, swipe and undo, the detail and the explore screen. */
+/** From the launcher: Minha Agenda's cards, swipe and undo, the detail and the explore screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaScreensTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import db.AuxDAO;
 import db.AuxDataBaseHelper;
 
-/** Jobs 16 and 17: the database's creation and upgrade, the activity-type filter and the ticket calls. */
+/** The database's creation and upgrade, the activity-type filter and the ticket calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 15: Utilitarios' app finders, getImage, date conversions and messages. */
+/** Utilitarios' app finders, getImage, date conversions and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 7 to 11: the event preview, its import from the event server and the calendar entries. */
+/** The event preview, its import from the event server and the calendar entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

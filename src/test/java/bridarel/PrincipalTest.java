@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 3: the launcher opens Minha Agenda; an empty agenda asks whether to select events. */
+/** The launcher opens Minha Agenda; an empty agenda asks whether to select events. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
 
