@@ -195,12 +195,12 @@ public class AuxDAO {
 		return c;
 	}
 	
-	public String retornaDataFinalAprox(String dataFim){
-		// "... 19:30:00" becomes "... 20:30:00". SQLite returns null when dataFim is not a date it
+	public String retornaDataFinalAprox(String dataInicio){
+		// "... 19:30:00" becomes "... 20:30:00". SQLite returns null when dataInicio is not a date it
 		// can parse.
 		String sql = "select DATETIME(?,'+60 minutes') as data";
 		
-		Cursor cursorRetornaDataAprox = myDataBase.rawQuery(sql, new String[] { String.valueOf(dataFim) });
+		Cursor cursorRetornaDataAprox = myDataBase.rawQuery(sql, new String[] { String.valueOf(dataInicio) });
         cursorRetornaDataAprox.moveToFirst();
 		String dataAproximada = cursorRetornaDataAprox.getString(cursorRetornaDataAprox.getColumnIndex("data"));
         cursorRetornaDataAprox.close();
@@ -287,16 +287,16 @@ public class AuxDAO {
 	}	
 	
 	public int maiorVersao(String codProgramacao) throws SQLException{
-		int qtde;
+		int versao;
 		Cursor cursorCheckMaiorVersao = null;
 		// Returns 0 when the code has no AGENDA rows.
 		String sql = "select ifnull(max(pro_i_versao),0) max_version from AGENDA where pro_i_codigo = ?";
 		cursorCheckMaiorVersao = myDataBase.rawQuery(sql, new String[] { String.valueOf(codProgramacao) });
         cursorCheckMaiorVersao.moveToFirst();
-        qtde = cursorCheckMaiorVersao.getInt(cursorCheckMaiorVersao.getColumnIndex("max_version"));
+        versao = cursorCheckMaiorVersao.getInt(cursorCheckMaiorVersao.getColumnIndex("max_version"));
         
         cursorCheckMaiorVersao.close();
-		return qtde;
+		return versao;
 	}
 	
 	public Cursor cursorPublico(String codProgramacao, String versao) throws SQLException{
